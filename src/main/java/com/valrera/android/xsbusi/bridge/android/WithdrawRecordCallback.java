@@ -1,0 +1,7 @@
+package com.valrera.android.xsbusi.bridge.android;
+
+import com.valrera.android.xsbusi.module.WithdrawRecordList;
+
+public interface WithdrawRecordCallback {
+    void onWithdrawRecordResult(WithdrawRecordList result);
+}
