@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.valrera.android.sdk.utils.WxHandler;
 import com.valrera.android.stub.GameServer;
 import com.valrera.android.stub.WxSignIn;
 import com.valrera.android.xsbusi.ServiceManager;
 import com.valrera.android.xsbusi.XSBusiSdk;
+import com.valrera.android.xsbusi.database.DataCenter;
+import com.valrera.android.xsbusi.service.GameDataService;
 import com.valrera.android.xsbusi.service.WithdrawServiceV6;
 
 import org.junit.After;
@@ -56,6 +59,14 @@ public abstract class ServerTestSupport {
         WxSignIn.userDeclines = false;
         server.stop();
         server = GameServer.start();
+    }
+
+    /**
+     * As if the player had bound WeChat and the game had paid cash in.
+     */
+    public static void bindAndCredit(float amount) {
+        DataCenter.putBoolean(WxHandler.KEY_WX_BIND, true);
+        ServiceManager.getService(GameDataService.class).addAmount(amount);
     }
 
     /**

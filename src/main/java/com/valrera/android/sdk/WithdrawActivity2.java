@@ -268,13 +268,6 @@ public class WithdrawActivity2 extends BaseActivity implements WithdrawAmountAda
                 UnityNative.OnEvent("LUKYWITHDRAW");
             }
         }
-
-        if (Utils.getFloatValue(withdrawTip.value) > Utils.getFloatValue(XSBusiSdk.getCashAmount())) {
-            SafeToast.show(ValreRaApplication.mApplication, "账户余额不足\n观看视频领取红包可获得更多现金奖励。", 0);
-        } else {
-            SafeToast.show(ValreRaApplication.mApplication, "需完成累计登录，且等级达到35级即可提现", 0);
-            UnityNative.OnEvent("LUKYWITHDRAW");
-        }
     }
 
     @Override
@@ -610,7 +603,7 @@ public class WithdrawActivity2 extends BaseActivity implements WithdrawAmountAda
         }
 
         if (withdrawConfigV6Bean.xiGuaExplainV3.level < item.totalLevel) {
-            showWithdrawErrorTip(1, "等级达到" + item.totalLevel + "即可提现，还差" + (item.totalLevel - withdrawConfig.level) + "级", withdrawConfig.level, item.totalLevel);
+            showWithdrawErrorTip(1, "等级达到" + item.totalLevel + "即可提现，还差" + (item.totalLevel - withdrawConfigV6Bean.xiGuaExplainV3.level) + "级", withdrawConfigV6Bean.xiGuaExplainV3.level, item.totalLevel);
             return;
         }
 

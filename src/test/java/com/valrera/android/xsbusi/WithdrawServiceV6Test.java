@@ -31,11 +31,6 @@ public class WithdrawServiceV6Test extends ServerTestSupport {
         return ServiceManager.getService(WithdrawServiceV6.class);
     }
 
-    static void bindAndCredit(float amount) {
-        DataCenter.putBoolean(WxHandler.KEY_WX_BIND, true);
-        ServiceManager.getService(GameDataService.class).addAmount(amount);
-    }
-
     private static WithdrawConfigV6Bean ballConfig() {
         List<WithdrawConfigV6Bean> answers = new ArrayList<>();
         XSBusiSdk.getBallWithdrawConfig(answers::add);

@@ -28,7 +28,7 @@ public class XSBusiSdkTest extends ServerTestSupport {
 
     @Test
     public void amountWithdrawalLowersTheBalanceAndIsRecorded() {
-        WithdrawServiceV6Test.bindAndCredit(5);
+        bindAndCredit(5);
         List<WithdrawConfigBean> config = new ArrayList<>();
         XSBusiSdk.getNewWithdrawConfig(config::add);
         await(() -> !config.isEmpty());
