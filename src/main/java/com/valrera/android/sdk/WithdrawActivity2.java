@@ -914,8 +914,6 @@ public class WithdrawActivity2 extends BaseActivity implements WithdrawAmountAda
             }
         }
 
-        // Reached for every key that no overlay consumed, not only Back.
-        BridgeHelper.getBridge().XSSdkCallback("refresh_home", "{}");
         return super.onKeyDown(keyCode, event);
     }
 

@@ -19,6 +19,7 @@ import com.valrera.android.stub.WxSignIn;
 import com.valrera.android.xsbusi.ServiceManager;
 import com.valrera.android.xsbusi.XSBusiSdk;
 import com.valrera.android.xsbusi.database.DataCenter;
+import com.valrera.android.xsbusi.module.WithdrawConfigV6Bean;
 import com.valrera.android.xsbusi.service.WithdrawServiceV6;
 
 import org.junit.Test;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 public class WithdrawActivity2Test extends ServerTestSupport {
     private WithdrawActivity2 screen;
@@ -117,7 +120,17 @@ public class WithdrawActivity2Test extends ServerTestSupport {
         DataCenter.putInt("count_2048", 4);
         ServiceManager.getService(WithdrawServiceV6.class).onFruitCombine(0, 10);
         open();
+        List<WithdrawConfigV6Bean> ball = new ArrayList<>();
+        XSBusiSdk.getBallWithdrawConfig(ball::add);
+        await(() -> !ball.isEmpty());
+        ball.get(0).xiGuaExplainV3.level = 5;
+        ball.get(0).xiGuaExplainV3.withdrawConfigs.get(0).totalLevel = 20;
         cell(R.id.rv_ball_list, 0).performClick();
+        click(R.id.withdraw);
+        assertEquals("等级达到20即可提现，还差15级", text(R.id.withdrawErrorInfo));
+        assertEquals("5/20", text(R.id.withdrawErrorProText));
+
+        ball.get(0).xiGuaExplainV3.withdrawConfigs.get(0).totalLevel = 0;
         click(R.id.withdraw);
         await(() -> shown(R.id.witdrawResultSpan));
         assertEquals("0.3", text(R.id.rewardText));
@@ -187,7 +200,7 @@ public class WithdrawActivity2Test extends ServerTestSupport {
     }
 
     @Test
-    public void backClosesOneOverlayAtATimeThenRefreshesTheHome() {
+    public void backClosesOneOverlayAtATimeThenOkRefreshesTheHome() {
         open();
         cell(R.id.rv_ball_list, 1).performClick();
         click(R.id.llRecord);
@@ -197,7 +210,9 @@ public class WithdrawActivity2Test extends ServerTestSupport {
         assertTrue(pressBack());
         assertFalse(shown(R.id.witdrawErrorSpan));
         assertTrue(ShadowLog.getLogsForTag("Unity").isEmpty());
-        pressBack();
+        cell(R.id.rv_ball_list, 1).performClick();
+        click(R.id.withdrawErrorOK);
+        assertTrue(screen.isFinishing());
         assertTrue(ShadowLog.getLogsForTag("Unity").get(0).msg.contains("refresh_home"));
     }
 }
