@@ -67,10 +67,16 @@ public class XSBusiSdkTest extends ServerTestSupport {
     public void adIdTakesTheChannelsOverride() {
         assertEquals("b63bbd7201efe4", ATAdID.getAdID(ATAdID.FULL_VIDEO));
         ATAdID.hashMapFull.put("EE_DEFAUL", "channel_full");
+        ATAdID.hashMapReward.put("EE_DEFAUL", "channel_reward");
         try {
             assertEquals("channel_full", ATAdID.getAdID(ATAdID.FULL_VIDEO));
+            assertEquals("channel_reward", ATAdID.getAdID(ATAdID.REWARD_VIDEO));
+            assertEquals("b63bbd72088dfa", ATAdID.getAdID(ATAdID.INTERSTITIAL));
+            assertEquals("b6221b270ef682", ATAdID.getAdID(ATAdID.NATIVE_AD));
+            assertEquals("b6221b271eda6d", ATAdID.getAdID(ATAdID.BANNER_AD));
         } finally {
             ATAdID.hashMapFull.clear();
+            ATAdID.hashMapReward.clear();
         }
         assertNull(ATAdID.getAdID("splash"));
     }

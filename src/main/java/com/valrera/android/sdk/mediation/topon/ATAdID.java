@@ -62,6 +62,9 @@ public class ATAdID {
      */
     public static HashMap<String,String> hashMapFull =new HashMap<>();
     public static HashMap<String,String> hashMapReward =new HashMap<>();
+    public static HashMap<String,String> hashMapInter =new HashMap<>();
+    public static HashMap<String,String> hashMapNative =new HashMap<>();
+    public static HashMap<String,String> hashMapBanner =new HashMap<>();
 
     /**
      * Returns the override for the current channel, or else the built-in placement ID. Unknown
@@ -81,20 +84,20 @@ public class ATAdID {
             }
             return hashMapReward.get(channel);
         } else if (type.equals(INTERSTITIAL)) {
-            if (hashMapReward.get(channel)==null){
+            if (hashMapInter.get(channel)==null){
                 return INTERSTITIAL_PLACEMENTID;
             }
-            return hashMapReward.get(channel);
+            return hashMapInter.get(channel);
         } else if (type.equals(NATIVE_AD)) {
-            if (hashMapReward.get(channel)==null){
+            if (hashMapNative.get(channel)==null){
                 return NATIVE_PLACEMENTID;
             }
-            return hashMapReward.get(channel);
+            return hashMapNative.get(channel);
         } else if (type.equals(BANNER_AD)) {
-            if (hashMapReward.get(channel)==null){
+            if (hashMapBanner.get(channel)==null){
                 return BANNER_PLACEMENTID;
             }
-            return hashMapReward.get(channel);
+            return hashMapBanner.get(channel);
         } else {
             return null;
         }
