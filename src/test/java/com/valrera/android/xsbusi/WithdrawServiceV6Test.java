@@ -123,13 +123,15 @@ public class WithdrawServiceV6Test extends ServerTestSupport {
 
     @Test
     public void hasWithdrawNeedsBalanceResidueAndTheFruit() {
-        ballConfig();
+        WithdrawConfigV6Bean config = ballConfig();
         ServiceManager.getService(GameDataService.class).addAmount(0.3f);
         assertFalse(service().hasWithdraw());
         ServiceManager.getService(GameDataService.class).addAmount(0.7f);
         assertFalse(service().hasWithdraw());
         service().onFruitCombine(0, 10);
         assertTrue(service().hasWithdraw());
+        tier(config, 101).id = 100;
+        assertFalse(service().hasWithdraw());
     }
 
     @Test

@@ -423,7 +423,7 @@ public class WithdrawServiceV6 extends BaseService<WithdrawConfigV6> {
             XiGuaExplainV3.WithdrawConfigs itemSignShow = config.data.xiGuaExplainV3.withdrawConfigs.get(i);
             if (itemSignShow.balance.equals("0.3") && itemSignShow.residue != 0) {
                 FruitConfig fruitConfig = getFruitConfigByWid(itemSignShow.id);
-                if (getFruitCount(fruitConfig.fid) >= fruitConfig.count) {
+                if (fruitConfig != null && getFruitCount(fruitConfig.fid) >= fruitConfig.count) {
                     return true;
                 }
             }
