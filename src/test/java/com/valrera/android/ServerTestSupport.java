@@ -11,6 +11,7 @@ import com.valrera.android.stub.WxSignIn;
 import com.valrera.android.xsbusi.ServiceManager;
 import com.valrera.android.xsbusi.XSBusiSdk;
 import com.valrera.android.xsbusi.database.DataCenter;
+import com.valrera.android.xsbusi.module.WithdrawConfigV6Bean;
 import com.valrera.android.xsbusi.service.GameDataService;
 import com.valrera.android.xsbusi.service.WithdrawServiceV6;
 
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -83,5 +86,15 @@ public abstract class ServerTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * The fruit-ball config as the SDK answers it: the cached bean while it is current.
+     */
+    public static WithdrawConfigV6Bean ballConfig() {
+        List<WithdrawConfigV6Bean> answers = new ArrayList<>();
+        XSBusiSdk.getBallWithdrawConfig(answers::add);
+        await(() -> !answers.isEmpty());
+        return answers.get(0);
     }
 }

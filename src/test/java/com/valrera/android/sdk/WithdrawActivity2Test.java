@@ -28,8 +28,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 public class WithdrawActivity2Test extends ServerTestSupport {
     private WithdrawActivity2 screen;
@@ -120,17 +118,15 @@ public class WithdrawActivity2Test extends ServerTestSupport {
         DataCenter.putInt("count_2048", 4);
         ServiceManager.getService(WithdrawServiceV6.class).onFruitCombine(0, 10);
         open();
-        List<WithdrawConfigV6Bean> ball = new ArrayList<>();
-        XSBusiSdk.getBallWithdrawConfig(ball::add);
-        await(() -> !ball.isEmpty());
-        ball.get(0).xiGuaExplainV3.level = 5;
-        ball.get(0).xiGuaExplainV3.withdrawConfigs.get(0).totalLevel = 20;
+        WithdrawConfigV6Bean ball = ballConfig();
+        ball.xiGuaExplainV3.level = 5;
+        ball.xiGuaExplainV3.withdrawConfigs.get(0).totalLevel = 20;
         cell(R.id.rv_ball_list, 0).performClick();
         click(R.id.withdraw);
         assertEquals("等级达到20即可提现，还差15级", text(R.id.withdrawErrorInfo));
         assertEquals("5/20", text(R.id.withdrawErrorProText));
 
-        ball.get(0).xiGuaExplainV3.withdrawConfigs.get(0).totalLevel = 0;
+        ball.xiGuaExplainV3.withdrawConfigs.get(0).totalLevel = 0;
         click(R.id.withdraw);
         await(() -> shown(R.id.witdrawResultSpan));
         assertEquals("0.3", text(R.id.rewardText));

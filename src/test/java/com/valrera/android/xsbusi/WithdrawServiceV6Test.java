@@ -31,13 +31,6 @@ public class WithdrawServiceV6Test extends ServerTestSupport {
         return ServiceManager.getService(WithdrawServiceV6.class);
     }
 
-    private static WithdrawConfigV6Bean ballConfig() {
-        List<WithdrawConfigV6Bean> answers = new ArrayList<>();
-        XSBusiSdk.getBallWithdrawConfig(answers::add);
-        await(() -> !answers.isEmpty());
-        return answers.get(0);
-    }
-
     private static WithdrawConfigs tier(WithdrawConfigV6Bean config, int id) {
         return config.xiGuaExplainV3.withdrawConfigs.stream().filter(t -> t.id == id).findFirst().get();
     }
