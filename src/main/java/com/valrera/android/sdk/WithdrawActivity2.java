@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valrera.android.sdk.adapter.WithdrawAmountAdapter;
 import com.valrera.android.sdk.adapter.WithdrawBallAdapter;
@@ -126,13 +127,13 @@ public class WithdrawActivity2 extends BaseActivity implements WithdrawAmountAda
         RecyclerView rvAmountList = findViewById(R.id.rv_amount_list);
         // Vertical scrolling is disabled so the three-column grid lays out all rows in full inside
         // the page's own scrolling.
-        GridLayoutManager amaountLayoutManager = new GridLayoutManager(this, 3) {
+        GridLayoutManager amountLayoutManager = new GridLayoutManager(this, 3) {
             @Override
             public boolean canScrollVertically() {
                 return false;
             }
         };
-        rvAmountList.setLayoutManager(amaountLayoutManager);
+        rvAmountList.setLayoutManager(amountLayoutManager);
         withdrawAmountAdapter = new WithdrawAmountAdapter(this, R.layout.qdp_item_withdraw_new);
         rvAmountList.setAdapter(withdrawAmountAdapter);
         withdrawAmountAdapter.setOnWithdrawAmountCallback(this);
@@ -190,7 +191,7 @@ public class WithdrawActivity2 extends BaseActivity implements WithdrawAmountAda
         });
 
 
-        TextView tvUserId = (TextView) findViewById(R.id.userId);
+        TextView tvUserId = findViewById(R.id.userId);
         // The layout's default text stays when the id is empty.
         if (!TextUtils.isEmpty(UnityNative.getTdid())) {
             tvUserId.setText(UnityNative.getTdid());
@@ -262,9 +263,9 @@ public class WithdrawActivity2 extends BaseActivity implements WithdrawAmountAda
         } else {
 
             if (Utils.getFloatValue(withdrawTip.value) > Utils.getFloatValue(XSBusiSdk.getCashAmount())) {
-                SafeToast.show(ValreRaApplication.mApplication, "账户余额不足\n观看视频领取红包可获得更多现金奖励。", 0);
+                SafeToast.show(ValreRaApplication.mApplication, "账户余额不足\n观看视频领取红包可获得更多现金奖励。", Toast.LENGTH_SHORT);
             } else {
-                SafeToast.show(ValreRaApplication.mApplication, "需完成累计登录，且等级达到35级即可提现", 0);
+                SafeToast.show(ValreRaApplication.mApplication, "需完成累计登录，且等级达到35级即可提现", Toast.LENGTH_SHORT);
                 UnityNative.OnEvent("LUKYWITHDRAW");
             }
         }
@@ -426,8 +427,7 @@ public class WithdrawActivity2 extends BaseActivity implements WithdrawAmountAda
         }
         // The position comes from the adapter and must be an index into the filtered list, not
         // into withdrawConfigs.
-        WithdrawItemV3 itemV3 = list.get(position);
-        itemAmount = itemV3;
+        itemAmount = list.get(position);
         itemBall = null;
         amountPosition = position;
         ballPosition = -1;
@@ -446,8 +446,7 @@ public class WithdrawActivity2 extends BaseActivity implements WithdrawAmountAda
         }
         // Same rule as for amounts: only ball items with residue > 0 count when mapping the
         // position.
-        WithdrawConfigV6Bean.XiGuaExplainV3.WithdrawConfigs itemV3 = list.get(position);
-        itemBall = itemV3;
+        itemBall = list.get(position);
         amountPosition = -1;
         ballPosition = position;
         updateConditions(CONDITIONS_BALL);
@@ -717,7 +716,7 @@ public class WithdrawActivity2 extends BaseActivity implements WithdrawAmountAda
                     wxLoginSpan.setVisibility(View.GONE);
                     tryBindWx();
                 } else {
-                    SafeToast.show(WithdrawActivity2.this, "请勾选阅读隐私政策及用户协议后进行微信登录", 0);
+                    SafeToast.show(WithdrawActivity2.this, "请勾选阅读隐私政策及用户协议后进行微信登录", Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -831,11 +830,11 @@ public class WithdrawActivity2 extends BaseActivity implements WithdrawAmountAda
             if (view == null) {
                 view = LayoutInflater.from(WithdrawActivity2.this).inflate(R.layout.qdp_item_withdrawrecord_layout, null);
                 ViewHolder holder = new ViewHolder();
-                holder.itemView = (View) view.findViewById(R.id.container);
-                holder.tvDate = (TextView) view.findViewById(R.id.date);
-                holder.tvAmount = (TextView) view.findViewById(R.id.amount);
+                holder.itemView = view.findViewById(R.id.container);
+                holder.tvDate = view.findViewById(R.id.date);
+                holder.tvAmount = view.findViewById(R.id.amount);
                 holder.tvAmount.getPaint().setFakeBoldText(true);
-                holder.tvInfo = (TextView) view.findViewById(R.id.statusInfo);
+                holder.tvInfo = view.findViewById(R.id.statusInfo);
                 holder.vStatus = view.findViewById(R.id.status);
                 view.setTag(holder);
             }
@@ -854,7 +853,7 @@ public class WithdrawActivity2 extends BaseActivity implements WithdrawAmountAda
             }
             // Every space becomes a line break, so a date and time separated by a space occupy two
             // lines.
-            holder.tvDate.setText("" + item.date.replace(" ", "\n"));
+            holder.tvDate.setText(item.date.replace(" ", "\n"));
             holder.tvAmount.setText("+" + item.amount + "元");
             holder.vStatus.setVisibility(View.VISIBLE);
             // The green color is reset on each bind because a recycled row may still carry the
