@@ -84,7 +84,7 @@ public class WithdrawServiceV6 extends BaseService<WithdrawConfigV6> {
     /**
      * 10 minutes in milliseconds (600000).
      */
-    private static final int FMAGENT_INIT_EXPERID = 10 * 60 * 1000;
+    private static final int FMAGENT_INIT_INTERVAL = 10 * 60 * 1000;
     private long lastFMAgentInit = 0;
     private static final String KEY_FRUIT_COMBINE_PREFIX = "FRUIT_COMBINE_";
 
@@ -126,10 +126,10 @@ public class WithdrawServiceV6 extends BaseService<WithdrawConfigV6> {
 
     @Override
     protected Map<String, Object> getRequestParams() {
-        Map<String, Object> map1 = new HashMap<>();
-        map1.put("amount", ServiceManager.getService(GameDataService.class).getAmountString());
-        map1.put("explainType", 1);
-        return map1;
+        Map<String, Object> params = new HashMap<>();
+        params.put("amount", ServiceManager.getService(GameDataService.class).getAmountString());
+        params.put("explainType", 1);
+        return params;
     }
 
     /**
@@ -174,7 +174,7 @@ public class WithdrawServiceV6 extends BaseService<WithdrawConfigV6> {
     public void getGameConfig(WithdrawNewConfigCallback callback) {
         // FMAgent is initialised again at most once every 10 minutes. lastFMAgentInit starts at 0,
         // so the first call always initialises it.
-        if (System.currentTimeMillis() - lastFMAgentInit > FMAGENT_INIT_EXPERID) {
+        if (System.currentTimeMillis() - lastFMAgentInit > FMAGENT_INIT_INTERVAL) {
             FMAgent.init(XSBusi.context, FMAgent.ENV_PRODUCTION);
             lastFMAgentInit = System.currentTimeMillis();
         }
@@ -267,13 +267,13 @@ public class WithdrawServiceV6 extends BaseService<WithdrawConfigV6> {
         }
 
         try {
-            Map<String, Object> map1 = new HashMap<>();
-            map1.put("blackBox", blackbox);
-            map1.put("n", id);
-            map1.put("amount", ServiceManager.getService(GameDataService.class).getAmountString());
-            map1.put("dfdrRewardType", 2);
-            map1.put("types", 32);
-            postRequest("withdraw", map1, new RequestHandler<WithdrawBeanV3>() {
+            Map<String, Object> params = new HashMap<>();
+            params.put("blackBox", blackbox);
+            params.put("n", id);
+            params.put("amount", ServiceManager.getService(GameDataService.class).getAmountString());
+            params.put("dfdrRewardType", 2);
+            params.put("types", 32);
+            postRequest("withdraw", params, new RequestHandler<WithdrawBeanV3>() {
                 @Override
                 public void onPostRequestSuccess(String tag, WithdrawBeanV3 bean, String code) {
                     /**
@@ -290,31 +290,31 @@ public class WithdrawServiceV6 extends BaseService<WithdrawConfigV6> {
 
                 @Override
                 public void onPostRequestFail(String tag, int code, String msg) {
-                    onWithdrawReuqestError(msg + "", false);
+                    onWithdrawRequestError(msg + "", false);
                 }
 
                 @Override
                 public void onPostRequestServerError(String tag, String respCode, String respMsg) {
                     if (RESPCODE_HASDRAW.equals(respCode)) {
-                        onWithdrawReuqestError(respMsg + "", true);
+                        onWithdrawRequestError(respMsg + "", true);
 
                     } else if (RESPCODE_WAIT_WITHDRAW.equals(respCode)) {
                         /**
                          * 减少2048次数
                          */
                         ServiceManager.getService(RedPacketServiceV3.class).sub2048Count(withdrawItem.spTotalGates);
-                        onWithdrawReuqestError(respMsg + "", true);
+                        onWithdrawRequestError(respMsg + "", true);
                     } else {
-                        onWithdrawReuqestError(respMsg + "", true);
+                        onWithdrawRequestError(respMsg + "", true);
                     }
                 }
             });
         } catch (Exception e) {
-            onWithdrawReuqestError("提现异常", false);
+            onWithdrawRequestError("提现异常", false);
         }
     }
 
-    public void onWithdrawReuqestError(String msg, boolean refreshConfig) {
+    public void onWithdrawRequestError(String msg, boolean refreshConfig) {
         sendWithdrawResult(new WithdrawResult(CODE_WITHDRAW_ERROR, msg, refreshConfig));
     }
 
@@ -420,9 +420,9 @@ public class WithdrawServiceV6 extends BaseService<WithdrawConfigV6> {
             return false;
         }
         for (int i = 0; i < config.data.xiGuaExplainV3.withdrawConfigs.size(); i++) {
-            XiGuaExplainV3.WithdrawConfigs itemSignShow = config.data.xiGuaExplainV3.withdrawConfigs.get(i);
-            if (itemSignShow.balance.equals("0.3") && itemSignShow.residue != 0) {
-                FruitConfig fruitConfig = getFruitConfigByWid(itemSignShow.id);
+            XiGuaExplainV3.WithdrawConfigs item = config.data.xiGuaExplainV3.withdrawConfigs.get(i);
+            if (item.balance.equals("0.3") && item.residue != 0) {
+                FruitConfig fruitConfig = getFruitConfigByWid(item.id);
                 if (fruitConfig != null && getFruitCount(fruitConfig.fid) >= fruitConfig.count) {
                     return true;
                 }
@@ -437,9 +437,8 @@ public class WithdrawServiceV6 extends BaseService<WithdrawConfigV6> {
      */
     public void onFruitCombine(int fruitId, int combineCount) {
         FruitConfig config = getFruitConfigById(fruitId);
-        FruitConfig formerConfig = null;
         if (config == null) return;
-        formerConfig = getFruitConfigById(fruitId - 1);
+        FruitConfig formerConfig = getFruitConfigById(fruitId - 1);
         boolean canAdd = true;
         if (formerConfig != null) {
             int formerCount = getFruitCount(formerConfig.fid);
