@@ -93,10 +93,10 @@ public class CashWithdrawItems extends LinearLayout {
                 params.topMargin = Utils.dip2px(getContext(), 4);
                 addView(holder.itemView, params);
             }
-            final View[] item1 = holder.item[index%3];
-            final View itemView = item1[ViewHolder.INDEX_ITEMVIEW];
-            final TextView tvAmount = (TextView) item1[ViewHolder.INDEX_TVAMOUNT];
-            final ImageView tvStatus =  (ImageView) item1[ViewHolder.INDEX_TVSTATUS];
+            final View[] cell = holder.item[index%3];
+            final View itemView = cell[ViewHolder.INDEX_ITEMVIEW];
+            final TextView tvAmount = (TextView) cell[ViewHolder.INDEX_TVAMOUNT];
+            final ImageView tvStatus =  (ImageView) cell[ViewHolder.INDEX_TVSTATUS];
             tvAmount.setSelected(false);
             // The listener is replaced on every update, so a tap always refers to the current
             // item.
@@ -118,7 +118,7 @@ public class CashWithdrawItems extends LinearLayout {
                 }
             });
             itemView.setVisibility(View.VISIBLE);
-            itemIdView.put(item.id, item1);
+            itemIdView.put(item.id, cell);
 
             // Balances are compared as strings, so "0.30" is not treated as "0.3". Other amounts
             // show as "???元" while getQuestionMarkNum() exceeds getSUCCCount().
@@ -213,8 +213,8 @@ public class CashWithdrawItems extends LinearLayout {
         }
         boolean hasSelected = false;
         for (int i = 0; i < itemIdView.size(); i++) {
-            View[] item1 = itemIdView.valueAt(i);
-            TextView tvAmount = (TextView) item1[ViewHolder.INDEX_TVAMOUNT];
+            View[] cell = itemIdView.valueAt(i);
+            TextView tvAmount = (TextView) cell[ViewHolder.INDEX_TVAMOUNT];
             if (itemIdView.keyAt(i) == selectedId) {
                 WithdrawItemV3 selectedItem = getSelectedItem();
                 // A used-up id can stay in selectedId but is never drawn as selected.
@@ -235,11 +235,11 @@ public class CashWithdrawItems extends LinearLayout {
                 if (item.type == 1 && item.residue == 0) {
                     continue;
                 }
-                View[] item1 = itemIdView.get(item.id);
-                if (item1 != null) {
+                View[] cell = itemIdView.get(item.id);
+                if (cell != null) {
                     hasSelected = true;
                     selectedId = item.id;
-                    TextView tvAmount = (TextView) item1[ViewHolder.INDEX_TVAMOUNT];
+                    TextView tvAmount = (TextView) cell[ViewHolder.INDEX_TVAMOUNT];
                     tvAmount.setSelected(true);
                     onItemSelected(item);
                 }
@@ -277,9 +277,9 @@ public class CashWithdrawItems extends LinearLayout {
         if (mWithdrawItems == null || mWithdrawItems.isEmpty()) {
             return null;
         }
-            for (WithdrawItemV3 withdrawItem1 : mWithdrawItems) {
-                if (withdrawItem1.id == selectedId) {
-                    return withdrawItem1;
+            for (WithdrawItemV3 withdrawItem : mWithdrawItems) {
+                if (withdrawItem.id == selectedId) {
+                    return withdrawItem;
                 }
             }
 
@@ -318,16 +318,16 @@ public class CashWithdrawItems extends LinearLayout {
             this.itemView2 = this.itemView.findViewById( R.id.item2 );
             this.itemView3 = this.itemView.findViewById( R.id.item3 );
 
-            tvAmount1 = (TextView) this.itemView.findViewById( R.id.itemValue1 );
+            tvAmount1 = this.itemView.findViewById( R.id.itemValue1 );
             tvAmount1.getPaint().setFakeBoldText(true);
-            tvAmount2 = (TextView) this.itemView.findViewById( R.id.itemValue2 );
+            tvAmount2 = this.itemView.findViewById( R.id.itemValue2 );
             tvAmount2.getPaint().setFakeBoldText(true);
-            tvAmount3 = (TextView) this.itemView.findViewById( R.id.itemValue3 );
+            tvAmount3 = this.itemView.findViewById( R.id.itemValue3 );
             tvAmount3.getPaint().setFakeBoldText(true);
 
-            tvStatus1 = (ImageView) this.itemView.findViewById( R.id.itemStatus1 );
-            tvStatus2 =  (ImageView) this.itemView.findViewById( R.id.itemStatus2 );
-            tvStatus3 =  (ImageView) this.itemView.findViewById( R.id.itemStatus3 );
+            tvStatus1 = this.itemView.findViewById( R.id.itemStatus1 );
+            tvStatus2 =  this.itemView.findViewById( R.id.itemStatus2 );
+            tvStatus3 =  this.itemView.findViewById( R.id.itemStatus3 );
 
             item1 = new View[] {itemView1, tvAmount1,tvStatus1};
             item2 = new View[] {itemView2, tvAmount2,tvStatus2};
