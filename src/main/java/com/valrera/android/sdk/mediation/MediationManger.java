@@ -271,9 +271,9 @@ public class MediationManger {
                 String usb = (String)GMMediationAdSdk.getGMSDKExtraInfo().get("gm_usb");
                 if (!TextUtils.isEmpty(usb)) {
                     JSONObject jsonObject = new JSONObject(usb);
-                    JSONObject jsonObject2 = jsonObject.optJSONObject("rewardVideo");
-                    if (jsonObject2 != null) {
-                        return jsonObject2.optString("label_name");
+                    JSONObject rewardVideo = jsonObject.optJSONObject("rewardVideo");
+                    if (rewardVideo != null) {
+                        return rewardVideo.optString("label_name");
                     }
                 }
             }
